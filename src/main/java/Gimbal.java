@@ -56,27 +56,31 @@ public class Gimbal extends Applet
 	{
 	  // For a Button action obj is its label, so the label text picks the command.
 	  String str = (String)obj;
-	  if(str.equals("Reset"))
+	  // Under the lock the thread steps with, so a press never lands between two parts of a step.
+	  synchronized(dispnl.gimbal)
 	  {
-	    dispnl.gimbal.inc = 0;
-	    dispnl.gimbal.anim = 0;
-	    // With inc 0 the loop keeps redrawing frame 13 until another button sets a step.
-	    dispnl.gimbal.counter = 13;
-	  }
-	  if(str.equals("Left"))
-	  {
-	    dispnl.gimbal.counter = 14;
-	    dispnl.gimbal.inc = -1;
-	    dispnl.gimbal.anim = 0;
-	    dispnl.gimbal.dir = -1;
-	  }
-	  if(str.equals("Right"))
-	  {
-	    // One below the middle frame, so the first tick shows frame 13.
-	    dispnl.gimbal.counter = 12;
-	    dispnl.gimbal.inc = 1;
-	    dispnl.gimbal.anim = 0;
-	    dispnl.gimbal.dir = 1;
+	    if(str.equals("Reset"))
+	    {
+	      dispnl.gimbal.inc = 0;
+	      dispnl.gimbal.anim = 0;
+	      // With inc 0 the loop keeps redrawing frame 13 until another button sets a step.
+	      dispnl.gimbal.counter = 13;
+	    }
+	    if(str.equals("Left"))
+	    {
+	      dispnl.gimbal.counter = 14;
+	      dispnl.gimbal.inc = -1;
+	      dispnl.gimbal.anim = 0;
+	      dispnl.gimbal.dir = -1;
+	    }
+	    if(str.equals("Right"))
+	    {
+	      // One below the middle frame, so the first tick shows frame 13.
+	      dispnl.gimbal.counter = 12;
+	      dispnl.gimbal.inc = 1;
+	      dispnl.gimbal.anim = 0;
+	      dispnl.gimbal.dir = 1;
+	    }
 	  }
 	  return true;
 	} else
@@ -119,22 +123,25 @@ public class Gimbal extends Applet
       {
 	do
 	{
-	  // The step is applied before the end test, so each run goes one frame past 12 steps: Right
-	  // starts at 12 and stops on frame 25, Left starts at 14 and stops on frame 1, keeping
-	  // counter within the loaded frames 1 to 25.
-	  dispnl.gimbal.counter += dispnl.gimbal.inc;
-	  // After 12 steps in the current direction inc becomes 0, so counter stays on the end frame.
-	  if(dispnl.gimbal.anim == 12 && dispnl.gimbal.dir == 1)
-	    dispnl.gimbal.inc = 0;
-	  if(dispnl.gimbal.anim == -12 && dispnl.gimbal.dir == -1)
-	    dispnl.gimbal.inc = 0;
-	  dispnl.gimbal.anim += dispnl.gimbal.inc;
-	  displimg = dispnl.gimbal.animg[dispnl.gimbal.counter];
+	  synchronized(dispnl.gimbal)
+	  {
+	    // The step is applied before the end test, so each run goes one frame past 12 steps: Right
+	    // starts at 12 and stops on frame 25, Left starts at 14 and stops on frame 1, keeping
+	    // counter within the loaded frames 1 to 25.
+	    dispnl.gimbal.counter += dispnl.gimbal.inc;
+	    // After 12 steps in the current direction inc becomes 0, so counter stays on the end frame.
+	    if(dispnl.gimbal.anim == 12 && dispnl.gimbal.dir == 1)
+	      dispnl.gimbal.inc = 0;
+	    if(dispnl.gimbal.anim == -12 && dispnl.gimbal.dir == -1)
+	      dispnl.gimbal.inc = 0;
+	    dispnl.gimbal.anim += dispnl.gimbal.inc;
+	    displimg = dispnl.gimbal.animg[dispnl.gimbal.counter];
+	  }
 	  try
 	  {
 	    Thread.sleep(100L);
 	  }
-	  catch(InterruptedException _ex) { }
+	  catch(InterruptedException _ex) { return; }
 	  dispnl.pic.repaint();
 	} while(true);
       }
@@ -196,5 +203,11 @@ public class Gimbal extends Applet
     dir = 1;
 
     dispnl.pic.start();
+  }
+
+  public void destroy()
+  {
+    // Ends the animation thread: its sleep throws and run returns.
+    dispnl.pic.runner.interrupt();
   }
 }

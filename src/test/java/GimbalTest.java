@@ -124,6 +124,16 @@ public class GimbalTest
   }
 
   @Test
+  public void destroyEndsTheAnimationThread() throws Exception
+  {
+    Thread runner = gimbal.dispnl.pic.runner;
+    gimbal.stop();
+    gimbal.destroy();
+    runner.join(1000);
+    assertFalse("animation thread ended", runner.isAlive());
+  }
+
+  @Test
   public void actionFromOtherThanAButtonChangesNothing() throws Exception
   {
     Event event = new Event(gimbal.dispnl.pic, Event.ACTION_EVENT, "Left");
