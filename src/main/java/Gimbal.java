@@ -25,7 +25,6 @@ public class Gimbal extends Applet
   
     static class Conpnl extends Panel
     {
-      Gimbal outerparent;
       Button bleft;
       Button brset;
       Button bright;
@@ -33,7 +32,6 @@ public class Gimbal extends Applet
 
       Conpnl(Dispnl dispnl)
       {
-	this.dispnl = dispnl;
 	this.dispnl = dispnl;
 	setLayout(new GridLayout(1, 3, 5, 5));
 	bleft = new Button("Left");
@@ -95,14 +93,12 @@ public class Gimbal extends Applet
       implements Runnable
     {
 
-      Gimbal outerparent;
       Image displimg;
       Thread runner;
       private Dispnl dispnl;
 
       Pic(Dispnl dispnl)
       {
-	this.dispnl = dispnl;
 	this.dispnl = dispnl;
 	setBackground(Color.white);
 	runner = null;
@@ -161,16 +157,13 @@ public class Gimbal extends Applet
       }
     }
     
-    Gimbal outerparent;
     private Gimbal gimbal;
     Pic pic;
     Conpnl conpnl;
 
-    Dispnl(Gimbal gimbal, Gimbal g)
+    Dispnl(Gimbal gimbal)
     {
       this.gimbal = gimbal;
-      this.gimbal = gimbal;
-      outerparent = g;
       setLayout(new BorderLayout(5, 5));
       pic = new Pic(this);
       conpnl = new Conpnl(this);
@@ -195,7 +188,7 @@ public class Gimbal extends Applet
     offscreenImg = createImage(size().width, size().height);
     offsGg = offscreenImg.getGraphics();
     setLayout(new GridLayout(1, 1, 5, 5));
-    dispnl = new Dispnl(this, this);
+    dispnl = new Dispnl(this);
     add(dispnl);
     counter = 13;
     inc = 0;
