@@ -18,7 +18,7 @@ public class Gimbal extends Applet
 
   Dispnl dispnl;
   Image offscreenImg;
-  Graphics offsGg;
+  Graphics offscreenGraphics;
   
   static class Dispnl extends Panel
   {
@@ -50,7 +50,7 @@ public class Gimbal extends Applet
 
       public boolean action(Event event, Object obj)
       {
-	if(event.target instanceof java.awt.Button)
+	if(event.target instanceof Button)
 	{
 	  // For a Button action obj is its label, so the label text picks the command.
 	  String str = (String)obj;
@@ -137,7 +137,7 @@ public class Gimbal extends Applet
 	  {
 	    Thread.sleep(100L);
 	  }
-	  catch(InterruptedException _ex) { return; }
+	  catch(InterruptedException e) { return; }
 	  dispnl.pic.repaint();
 	} while(true);
       }
@@ -152,7 +152,7 @@ public class Gimbal extends Applet
 
       public void paint(Graphics g)
       {
-	dispnl.gimbal.offsGg.drawImage(displimg, 0, 0, this);
+	dispnl.gimbal.offscreenGraphics.drawImage(displimg, 0, 0, this);
 	g.drawImage(dispnl.gimbal.offscreenImg, 0, 0, this);
       }
     }
@@ -186,7 +186,7 @@ public class Gimbal extends Applet
       animg[i] = getImage(getCodeBase(), "gi" + i + ".gif");
 
     offscreenImg = createImage(size().width, size().height);
-    offsGg = offscreenImg.getGraphics();
+    offscreenGraphics = offscreenImg.getGraphics();
     setLayout(new GridLayout(1, 1, 5, 5));
     dispnl = new Dispnl(this);
     add(dispnl);
